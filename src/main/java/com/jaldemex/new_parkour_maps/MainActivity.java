@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","1");
                 MainActivity.this.startActivity(intent);
             }
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","2");
                 MainActivity.this.startActivity(intent);
             }
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn3)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","3");
                 MainActivity.this.startActivity(intent);
             }
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn4)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","4");
                 MainActivity.this.startActivity(intent);
             }
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn5)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","5");
                 MainActivity.this.startActivity(intent);
             }
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn6)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","6");
                 MainActivity.this.startActivity(intent);
             }
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn7)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","7");
                 MainActivity.this.startActivity(intent);
             }
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn8)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","8");
                 MainActivity.this.startActivity(intent);
             }
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((Button) findViewById(R.id.buttnKcaxxlmyip1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","1");
                 MainActivity.this.startActivity(intent);
             }
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((Button) findViewById(R.id.buttnKcaxxlmyip2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","2");
                 MainActivity.this.startActivity(intent);
             }
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((Button) findViewById(R.id.buttnKcaxxlmyip3)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","3");
                 MainActivity.this.startActivity(intent);
             }
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((Button) findViewById(R.id.buttnKcaxxlmyip4)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","4");
                 MainActivity.this.startActivity(intent);
             }
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((Button) findViewById(R.id.buttnKcaxxlmyip5)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","5");
                 MainActivity.this.startActivity(intent);
             }
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((Button) findViewById(R.id.buttnKcaxxlmyip6)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","6");
                 MainActivity.this.startActivity(intent);
             }
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((Button) findViewById(R.id.buttnKcaxxlmyip7)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","7");
                 MainActivity.this.startActivity(intent);
             }
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         ((Button) findViewById(R.id.buttnKcaxxlmyip8)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, MapS1Activity.class);
+                Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
                 intent.putExtra("kegizmcx5kmm","8");
                 MainActivity.this.startActivity(intent);
             }
