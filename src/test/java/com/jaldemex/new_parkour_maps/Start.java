@@ -1,8 +1,11 @@
 package com.jaldemex.new_parkour_maps;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ public class Start {
         Class<?> launcher = Class.forName(launch.getComponent().getClassName());
         MainActivity activity = MainActivityTest.awaitInfo(
                 (MainActivity) Robolectric.buildActivity(launcher.asSubclass(MainActivity.class), launch).setup().get());
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         System.out.println("== Screen");
         print(activity.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
