@@ -29,7 +29,7 @@ public class Start {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<?> launcher = Class.forName(launch.getComponent().getClassName());
         MainActivity activity = MainActivityTest.awaitInfo(
-                (MainActivity) Robolectric.buildActivity(launcher.asSubclass(MainActivity.class), launch).setup().get());
+                Robolectric.buildActivity(launcher.asSubclass(MainActivity.class), launch).setup().get());
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         System.out.println("== Screen");
         print(activity.getWindow().getDecorView());
