@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
      * reopen it.
      */
     private static final String SHARED_PREFS_GDRP_DLG_SHOWN = "gdpr_dlg_shown";
-    Handler handler;
+    volatile Handler handler;
     String url,gdprCountry,dialogLink,dialogTitle,dialogText;
 
     /**
@@ -101,10 +101,10 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         yes_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The callback runs before the choice is stored. The stored flag is what makes
-                // setStartAppSdkAccordingToConsent skip the dialog on later launches.
-                if (onDone != null) onDone.run();
+                // The choice is stored before the callback shows the splash. The stored flag is what
+                // makes setStartAppSdkAccordingToConsent skip the dialog on later launches.
                 sendPersonalizedAdsConsent(true);
+                if (onDone != null) onDone.run();
                 gdprAlert.dismiss();
             }
         });
@@ -112,8 +112,8 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         no_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onDone != null) onDone.run();
                 sendPersonalizedAdsConsent(false);
+                if (onDone != null) onDone.run();
                 gdprAlert.dismiss();
             }
         });
@@ -123,8 +123,8 @@ public class MainActivity extends AppCompatActivity { //Activity principal
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (onDone != null) {
-                    onDone.run();
                     sendPersonalizedAdsConsent(false);
+                    onDone.run();
                 }
             }
         });
@@ -174,9 +174,9 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                             // If the first line is not an integer, the exception skips the rest of
                             // this block. onDialog then stays 0 and gdprCountry keeps the
                             // locale-derived value, because it is reassigned only after the parse
-                            // succeeds.
+                            // succeeds and only when a second line came.
                             onDialog = Integer.parseInt(rawInfoFromInternet[0]);
-                            gdprCountry = rawInfoFromInternet[1];
+                            if (!rawInfoFromInternet[1].isEmpty()) gdprCountry = rawInfoFromInternet[1];
                             // Any non-zero mode fills the dialog fields. Only mode 3 with a link
                             // starting with "mark" actually shows the dialog.
                             if(onDialog!=0){

@@ -137,6 +137,12 @@ public class MainActivityTest {
         consentDialog().findViewById(R.id.cancelKcaxxlmyipBttno).performClick();
 
         gdprPrefs().edit().clear().commit();
+        answer("3");
+        launch();
+        assertNotNull("a mode without a second line", consentDialog());
+        consentDialog().findViewById(R.id.cancelKcaxxlmyipBttno).performClick();
+
+        gdprPrefs().edit().clear().commit();
         server.stop(0);
         launch();
         assertNotNull("the server down", consentDialog());
