@@ -69,8 +69,8 @@ public class KcaxxlmyipS1Activity extends AppCompatActivity {
         final LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dilgg_kegizmcx5kgdpr, null);
 
-        final Dialog mWebDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
-        mWebDialog.setContentView(dialogLayout);
+        final Dialog gdprAlert = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
+        gdprAlert.setContentView(dialogLayout);
 
         ((Button)(dialogLayout.findViewById(R.id.okKcaxxlmyipBttno))).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class KcaxxlmyipS1Activity extends AppCompatActivity {
 
                 sendPersonalizedAdsConsent(true); // Update StartApp
 
-                mWebDialog.dismiss();
+                gdprAlert.dismiss();
             }
         });
 
@@ -94,11 +94,11 @@ public class KcaxxlmyipS1Activity extends AppCompatActivity {
 
                 sendPersonalizedAdsConsent(false); // Update StartApp
 
-                mWebDialog.dismiss();
+                gdprAlert.dismiss();
             }
         });
 
-        mWebDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        gdprAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -111,7 +111,7 @@ public class KcaxxlmyipS1Activity extends AppCompatActivity {
             }
         });
 
-        mWebDialog.show();
+        gdprAlert.show();
     }
 
     /**

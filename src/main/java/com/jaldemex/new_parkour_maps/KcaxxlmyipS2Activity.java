@@ -70,8 +70,8 @@ public class KcaxxlmyipS2Activity extends AppCompatActivity {
         final LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dilgg_kegizmcx5kgdpr, null);
 
-        final Dialog mWebDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
-        mWebDialog.setContentView(dialogLayout);
+        final Dialog gdprAlert = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
+        gdprAlert.setContentView(dialogLayout);
 
         ((Button)(dialogLayout.findViewById(R.id.okKcaxxlmyipBttno))).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -81,7 +81,7 @@ public class KcaxxlmyipS2Activity extends AppCompatActivity {
 
                 sendPersonalizedAdsConsent(true); // Update StartApp
 
-                mWebDialog.dismiss();
+                gdprAlert.dismiss();
             }
         });
 
@@ -93,11 +93,11 @@ public class KcaxxlmyipS2Activity extends AppCompatActivity {
 
                 sendPersonalizedAdsConsent(false); // Update StartApp
 
-                mWebDialog.dismiss();
+                gdprAlert.dismiss();
             }
         });
 
-        mWebDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        gdprAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -109,7 +109,7 @@ public class KcaxxlmyipS2Activity extends AppCompatActivity {
             }
         });
 
-        mWebDialog.show();
+        gdprAlert.show();
     }
 
     /**

@@ -31,17 +31,17 @@ import java.util.Random;
 
 public class KcaxxlmyipS3Activity extends AppCompatActivity {
     String Step = "1";
-    private ProgressBar progrKcaxxlmyipBar;
-    private int KcaxxlmyipProgrStatso = 0;
+    private ProgressBar progressBar;
+    private int progress = 0;
     private TextView txtKcaxxlmyipItogo;
-    private TextView txtKcaxxlmyipProgr;
+    private TextView progressText;
     /**
      * The Handler is created with the activity on the main thread, so every post() below runs its
      * Runnable on the UI thread, where touching views is allowed.
      */
-    private Handler KcaxxlmyipHndlr = new Handler();
-    private Button dwnKcaxxlmyipButton;
-    String mmKcaxxlmyip;
+    private Handler handler = new Handler();
+    private Button downloadButton;
+    String mapKey;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,21 +50,21 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         final Intent intent = getIntent();
-               mmKcaxxlmyip = intent.getStringExtra("kegizmcx5kmm");
+        mapKey = intent.getStringExtra("kegizmcx5kmm");
 
-        ImageView imgViKcaxxlmyipBig = (ImageView) findViewById(R.id.imgViKcaxxlmyipBig);
-        imgViKcaxxlmyipBig.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imgViKcaxxlmyipBig.setAdjustViewBounds(true);
+        ImageView imageView = (ImageView) findViewById(R.id.imgViKcaxxlmyipBig);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setAdjustViewBounds(true);
 
 
         // Step is always "1" here, so the asset name is "Kcaxxlmyip/szgflse48" + "1" + the extra +
         // ".jpg". If the extra is absent, the text "null" becomes part of the name. A missing
         // asset then leaves the image empty instead of crashing.
-        imgViKcaxxlmyipBig.setImageBitmap(getImgFrmAstKcaxxlmyipFile(this,( "Kcaxxlmyip/szgflse48" + Step + mmKcaxxlmyip+ ".jpg")));
+        imageView.setImageBitmap(getBitmapFromAssets(this,( "Kcaxxlmyip/szgflse48" + Step + mapKey+ ".jpg")));
 
-        dwnKcaxxlmyipButton = (Button) findViewById(R.id.dwnKcaxxlmyipbtton);
-        progrKcaxxlmyipBar = (ProgressBar) findViewById(R.id.progrKcaxxlmyipBaro);
-        txtKcaxxlmyipProgr = (TextView) findViewById(R.id.txtKcaxxlmyipProggro);
+        downloadButton = (Button) findViewById(R.id.dwnKcaxxlmyipbtton);
+        progressBar = (ProgressBar) findViewById(R.id.progrKcaxxlmyipBaro);
+        progressText = (TextView) findViewById(R.id.txtKcaxxlmyipProggro);
         txtKcaxxlmyipItogo = (TextView) findViewById(R.id.txtKcaxxlmyipItogo);
 
 
@@ -75,23 +75,23 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
                 // Each run lasts about 703 ms plus 100 random pauses of 4 to 148 ms, so roughly
                 // 1.1 to 15.5 seconds in all.
                 SystemClock.sleep(703);
-                while (KcaxxlmyipProgrStatso < 100){
+                while (progress < 100){
 
                     // The counter is changed on the worker thread and read later by the posted
                     // Runnables. The label may therefore show a value a little ahead of the step
                     // that queued it.
-                    KcaxxlmyipProgrStatso++;
+                    progress++;
                     Random rand = new Random();
                     // nextInt(145) returns 0..144, so the pause is 4..148 ms.
                     int random_time = rand.nextInt(145) + 4;
                     SystemClock.sleep(random_time);
 
-                    KcaxxlmyipHndlr.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
 
-                            txtKcaxxlmyipProgr.setText(String.valueOf(KcaxxlmyipProgrStatso)+ getString(R.string.actvkegizmcx5kstr1));
-                            progrKcaxxlmyipBar.setProgress(KcaxxlmyipProgrStatso);
+                            progressText.setText(String.valueOf(progress)+ getString(R.string.actvkegizmcx5kstr1));
+                            progressBar.setProgress(progress);
                         }
                     });
                 }
@@ -99,14 +99,14 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
 
                 // This post is queued after all 100 progress posts, so the final text always
                 // replaces the last percentage.
-                KcaxxlmyipHndlr.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run(){
 
                         // The counter is reset only after reaching 100. The button is never
                         // re-enabled, so no second thread can start from a nonzero value.
-                        KcaxxlmyipProgrStatso = 0;
-                        txtKcaxxlmyipProgr.setText(getString(R.string.actvkegizmcx5kstr2));
+                        progress = 0;
+                        progressText.setText(getString(R.string.actvkegizmcx5kstr2));
                         txtKcaxxlmyipItogo.setVisibility(View.VISIBLE);
 
 
@@ -117,13 +117,13 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
         };
 
 
-        dwnKcaxxlmyipButton.setOnClickListener(new View.OnClickListener(){
+        downloadButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
                 // Disabling the button before starting the thread keeps a second tap from starting
                 // another thread that would increment the same counter.
-                dwnKcaxxlmyipButton.setEnabled(false);
-                progrKcaxxlmyipBar.setVisibility(View.VISIBLE);
+                downloadButton.setEnabled(false);
+                progressBar.setVisibility(View.VISIBLE);
                 Thread thread_Kcaxxlmyip = new Thread(runnable_Kcaxxlmyip);
                 thread_Kcaxxlmyip.start();
             }
@@ -136,7 +136,7 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
      * Returns null when the asset cannot be opened. ImageView.setImageBitmap(null) just shows
      * nothing.
      */
-    public static Bitmap getImgFrmAstKcaxxlmyipFile(Context context, String name) {
+    public static Bitmap getBitmapFromAssets(Context context, String name) {
 
         AssetManager asset_Kcaxxlmyip = context.getResources().getAssets();
 
@@ -189,7 +189,7 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
                 try {
                     // The menu passes a null callback, so only the two buttons store a choice from
                     // this path.
-                    showKcaxxlmyipGdrpDiallgo(null);
+                    showGdprDialog(null);
                 } catch (Exception e) {
 
                 }
@@ -204,7 +204,7 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
     public static final String PREFS_GDRP_INFO = "gdpr_mainprefs";
     private static final String SHARED_PREFS_GDRP_DLG_SHOWN = "gdpr_dlg_shown";
 
-    private void sendPersAdsKcaxxlmyipConsent(boolean consent){
+    private void sendPersonalizedAdsConsent(boolean consent){
         // Consent is recorded under the "pas" key together with the current time in milliseconds.
         StartAppSDK.setUserConsent(this, "pas", System.currentTimeMillis(), consent);
         SharedPreferences prefs_Kcaxxlmyip = getSharedPreferences(PREFS_GDRP_INFO, MODE_PRIVATE);
@@ -213,14 +213,14 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
     }
 
 
-    private void showKcaxxlmyipGdrpDiallgo(final Runnable callback) {
+    private void showGdprDialog(final Runnable callback) {
 
         final LayoutInflater inflaterKcaxxlmyip = getLayoutInflater();
         View viewKcaxxlmyip = inflaterKcaxxlmyip.inflate(R.layout.dilgg_kegizmcx5kgdpr, null);
 
 
-        final Dialog diallgoKcaxxlmyip = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
-        diallgoKcaxxlmyip.setContentView(viewKcaxxlmyip);
+        final Dialog gdprAlert = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
+        gdprAlert.setContentView(viewKcaxxlmyip);
 
         final Button okKcaxxlmyipBttno = (Button) viewKcaxxlmyip.findViewById(R.id.okKcaxxlmyipBttno);
         okKcaxxlmyipBttno.setOnClickListener(new View.OnClickListener() {
@@ -230,8 +230,8 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
                 // from prefs.
                 if (callback != null) callback.run();
 
-                sendPersAdsKcaxxlmyipConsent(true); // personalized ads
-                diallgoKcaxxlmyip.dismiss();
+                sendPersonalizedAdsConsent(true); // personalized ads
+                gdprAlert.dismiss();
             }
         });
 
@@ -241,24 +241,24 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
             public void onClick(View v) {
                 if (callback != null) callback.run();
 
-                sendPersAdsKcaxxlmyipConsent(false); // non-personalized ads
-                diallgoKcaxxlmyip.dismiss();
+                sendPersonalizedAdsConsent(false); // non-personalized ads
+                gdprAlert.dismiss();
             }
         });
 
-        diallgoKcaxxlmyip.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        gdprAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling with back or outside touch records non-personalized consent only when
                 // a callback was given. With a null callback, nothing is saved.
                 if (callback != null) {
                     callback.run();
-                    sendPersAdsKcaxxlmyipConsent(false); // non-personalized ads
+                    sendPersonalizedAdsConsent(false); // non-personalized ads
                 }
             }
         });
 
-        diallgoKcaxxlmyip.show();
+        gdprAlert.show();
 
     }
 
