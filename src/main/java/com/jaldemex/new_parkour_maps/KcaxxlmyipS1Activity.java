@@ -72,7 +72,7 @@ public class KcaxxlmyipS1Activity extends AppCompatActivity {
         final Dialog gdprAlert = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
         gdprAlert.setContentView(dialogLayout);
 
-        ((Button)(dialogLayout.findViewById(R.id.okKcaxxlmyipBttno))).setOnClickListener(new View.OnClickListener() {
+        dialogLayout.findViewById(R.id.okKcaxxlmyipBttno).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onAgreementReceived != null) {
@@ -85,7 +85,7 @@ public class KcaxxlmyipS1Activity extends AppCompatActivity {
             }
         });
 
-        ((Button)(dialogLayout.findViewById(R.id.cancelKcaxxlmyipBttno))).setOnClickListener(new View.OnClickListener() {
+        dialogLayout.findViewById(R.id.cancelKcaxxlmyipBttno).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onAgreementReceived != null) {
@@ -148,7 +148,7 @@ public class KcaxxlmyipS1Activity extends AppCompatActivity {
         // the asset name and passed on to the next step.
         mapKey = intent.getStringExtra("kegizmcx5kmm");
 
-        ImageView imageView = (ImageView)findViewById(R.id.imgViKcaxxlmyipBig);
+        ImageView imageView = findViewById(R.id.imgViKcaxxlmyipBig);
 
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setAdjustViewBounds(true);
@@ -162,15 +162,15 @@ public class KcaxxlmyipS1Activity extends AppCompatActivity {
 
         StartAppAd.enableAutoInterstitial();
 
-        downloadButton = (Button) findViewById(R.id.dwnKcaxxlmyipbtton);
+        downloadButton = findViewById(R.id.dwnKcaxxlmyipbtton);
 
-        nextButton = (Button) findViewById(R.id.nxtKcaxxlmyipstpbtton);
+        nextButton = findViewById(R.id.nxtKcaxxlmyipstpbtton);
 
         nextButton.setVisibility(Button.INVISIBLE);
 
-        progressBar = (ProgressBar) findViewById(R.id.progrKcaxxlmyipBaro);
+        progressBar = findViewById(R.id.progrKcaxxlmyipBaro);
 
-        progressText = (TextView) findViewById(R.id.txtKcaxxlmyipProggro);
+        progressText = findViewById(R.id.txtKcaxxlmyipProggro);
 
 
         // Rate app dlg.

@@ -73,7 +73,7 @@ public class KcaxxlmyipS2Activity extends AppCompatActivity {
         final Dialog gdprAlert = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
         gdprAlert.setContentView(dialogLayout);
 
-        ((Button)(dialogLayout.findViewById(R.id.okKcaxxlmyipBttno))).setOnClickListener(new View.OnClickListener() {
+        dialogLayout.findViewById(R.id.okKcaxxlmyipBttno).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (onAgreementReceived != null) {
                     onAgreementReceived.run();
@@ -85,7 +85,7 @@ public class KcaxxlmyipS2Activity extends AppCompatActivity {
             }
         });
 
-        ((Button)(dialogLayout.findViewById(R.id.cancelKcaxxlmyipBttno))).setOnClickListener(new View.OnClickListener() {
+        dialogLayout.findViewById(R.id.cancelKcaxxlmyipBttno).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (onAgreementReceived != null) {
                     onAgreementReceived.run();
@@ -142,7 +142,7 @@ public class KcaxxlmyipS2Activity extends AppCompatActivity {
         // step 3.
         mapKey = intent.getStringExtra("kegizmcx5kmm");
 
-        ImageView imageView = (ImageView)findViewById(R.id.imgViKcaxxlmyipBig);
+        ImageView imageView = findViewById(R.id.imgViKcaxxlmyipBig);
 
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setAdjustViewBounds(true);
@@ -153,15 +153,15 @@ public class KcaxxlmyipS2Activity extends AppCompatActivity {
 
         imageView.setImageBitmap(bitmap);
 
-        downloadButton = (Button) findViewById(R.id.dwnKcaxxlmyipbtton);
+        downloadButton = findViewById(R.id.dwnKcaxxlmyipbtton);
 
-        nextButton = (Button) findViewById(R.id.nxtKcaxxlmyipstpbtton);
+        nextButton = findViewById(R.id.nxtKcaxxlmyipstpbtton);
 
         nextButton.setVisibility(Button.INVISIBLE);
 
-        progressBar = (ProgressBar) findViewById(R.id.progrKcaxxlmyipBaro);
+        progressBar = findViewById(R.id.progrKcaxxlmyipBaro);
 
-        progressText = (TextView) findViewById(R.id.txtKcaxxlmyipProggro);
+        progressText = findViewById(R.id.txtKcaxxlmyipProggro);
 
 
         // Simulated two-phase progress; the next step becomes visible when it ends.

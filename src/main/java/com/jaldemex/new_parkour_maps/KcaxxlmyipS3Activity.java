@@ -52,7 +52,7 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
         final Intent intent = getIntent();
         mapKey = intent.getStringExtra("kegizmcx5kmm");
 
-        ImageView imageView = (ImageView) findViewById(R.id.imgViKcaxxlmyipBig);
+        ImageView imageView = findViewById(R.id.imgViKcaxxlmyipBig);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setAdjustViewBounds(true);
 
@@ -62,10 +62,10 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
         // asset then leaves the image empty instead of crashing.
         imageView.setImageBitmap(getBitmapFromAssets(this,( "Kcaxxlmyip/szgflse48" + Step + mapKey+ ".jpg")));
 
-        downloadButton = (Button) findViewById(R.id.dwnKcaxxlmyipbtton);
-        progressBar = (ProgressBar) findViewById(R.id.progrKcaxxlmyipBaro);
-        progressText = (TextView) findViewById(R.id.txtKcaxxlmyipProggro);
-        txtKcaxxlmyipItogo = (TextView) findViewById(R.id.txtKcaxxlmyipItogo);
+        downloadButton = findViewById(R.id.dwnKcaxxlmyipbtton);
+        progressBar = findViewById(R.id.progrKcaxxlmyipBaro);
+        progressText = findViewById(R.id.txtKcaxxlmyipProggro);
+        txtKcaxxlmyipItogo = findViewById(R.id.txtKcaxxlmyipItogo);
 
 
         // Simulated progress: counts to 100 with random delays, then shows the result text
@@ -222,7 +222,7 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
         final Dialog gdprAlert = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
         gdprAlert.setContentView(viewKcaxxlmyip);
 
-        final Button okKcaxxlmyipBttno = (Button) viewKcaxxlmyip.findViewById(R.id.okKcaxxlmyipBttno);
+        final Button okKcaxxlmyipBttno = viewKcaxxlmyip.findViewById(R.id.okKcaxxlmyipBttno);
         okKcaxxlmyipBttno.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
             }
         });
 
-        Button cancelKcaxxlmyipBttno = (Button) viewKcaxxlmyip.findViewById(R.id.cancelKcaxxlmyipBttno);
+        Button cancelKcaxxlmyipBttno = viewKcaxxlmyip.findViewById(R.id.cancelKcaxxlmyipBttno);
         cancelKcaxxlmyipBttno.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

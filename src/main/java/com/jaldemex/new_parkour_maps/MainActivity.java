@@ -17,7 +17,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 
 import com.startapp.android.publish.ads.splash.SplashConfig;
 import com.startapp.android.publish.adsCommon.AutoInterstitialPreferences;
@@ -252,7 +251,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
         // Locks the screen to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         //Declaración de todos los botones para cada mapa
-        ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgoKcaxxlmyipBtn1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -260,7 +259,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                 MainActivity.this.startActivity(intent);
             }
         });
-        ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgoKcaxxlmyipBtn2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -268,7 +267,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                 MainActivity.this.startActivity(intent);
             }
         });
-        ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn3)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgoKcaxxlmyipBtn3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -276,7 +275,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                 MainActivity.this.startActivity(intent);
             }
         });
-        ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn4)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgoKcaxxlmyipBtn4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -284,7 +283,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                 MainActivity.this.startActivity(intent);
             }
         });
-        ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn5)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgoKcaxxlmyipBtn5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -292,7 +291,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                 MainActivity.this.startActivity(intent);
             }
         });
-        ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn6)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgoKcaxxlmyipBtn6).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -300,7 +299,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                 MainActivity.this.startActivity(intent);
             }
         });
-        ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn7)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgoKcaxxlmyipBtn7).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -308,7 +307,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                 MainActivity.this.startActivity(intent);
             }
         });
-        ((ImageButton) findViewById(R.id.imgoKcaxxlmyipBtn8)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgoKcaxxlmyipBtn8).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -316,7 +315,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                 MainActivity.this.startActivity(intent);
             }
         });
-        ((Button) findViewById(R.id.buttnKcaxxlmyip1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttnKcaxxlmyip1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -324,7 +323,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                 MainActivity.this.startActivity(intent);
             }
         });
-        ((Button) findViewById(R.id.buttnKcaxxlmyip2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttnKcaxxlmyip2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -332,7 +331,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                 MainActivity.this.startActivity(intent);
             }
         });
-        ((Button) findViewById(R.id.buttnKcaxxlmyip3)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttnKcaxxlmyip3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -340,7 +339,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                 MainActivity.this.startActivity(intent);
             }
         });
-        ((Button) findViewById(R.id.buttnKcaxxlmyip4)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttnKcaxxlmyip4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -348,7 +347,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                 MainActivity.this.startActivity(intent);
             }
         });
-        ((Button) findViewById(R.id.buttnKcaxxlmyip5)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttnKcaxxlmyip5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -356,7 +355,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                 MainActivity.this.startActivity(intent);
             }
         });
-        ((Button) findViewById(R.id.buttnKcaxxlmyip6)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttnKcaxxlmyip6).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -364,7 +363,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                 MainActivity.this.startActivity(intent);
             }
         });
-        ((Button) findViewById(R.id.buttnKcaxxlmyip7)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttnKcaxxlmyip7).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -372,7 +371,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                 MainActivity.this.startActivity(intent);
             }
         });
-        ((Button) findViewById(R.id.buttnKcaxxlmyip8)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttnKcaxxlmyip8).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, KcaxxlmyipS1Activity.class);
@@ -404,7 +403,7 @@ public class MainActivity extends AppCompatActivity { //Activity principal
                                 Uri sendUrl = Uri.parse(MainActivity.this.dialogLink);
                                 // Opens the link with ACTION_VIEW. Failures, such as no app able
                                 // to handle the Uri, are swallowed so the dialog just closes.
-                                Intent urlIntent = new Intent("android.intent.action.VIEW", sendUrl);
+                                Intent urlIntent = new Intent(Intent.ACTION_VIEW, sendUrl);
                                 try {
                                     MainActivity.this.startActivity(urlIntent);
                                 } catch (Exception ignore) {
