@@ -279,9 +279,7 @@ public class KcaxxlmyipS2Activity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch(id) {
+        switch (item.getItemId()) {
             case R.id.action_mnuabout:
                 Uri webpage = Uri.parse(getString(R.string.abottukegizmcx5kurlnk));
 

@@ -81,9 +81,8 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
                     // Runnables. The label may therefore show a value a little ahead of the step
                     // that queued it.
                     progress++;
-                    Random rand = new Random();
                     // nextInt(145) returns 0..144, so the pause is 4..148 ms.
-                    int random_time = rand.nextInt(145) + 4;
+                    int random_time = new Random().nextInt(145) + 4;
                     SystemClock.sleep(random_time);
 
                     handler.post(new Runnable() {
@@ -124,8 +123,7 @@ public class KcaxxlmyipS3Activity extends AppCompatActivity {
                 // another thread that would increment the same counter.
                 downloadButton.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
-                Thread thread_Kcaxxlmyip = new Thread(runnable_Kcaxxlmyip);
-                thread_Kcaxxlmyip.start();
+                new Thread(runnable_Kcaxxlmyip).start();
             }
         });
 
